@@ -1,0 +1,86 @@
+package com.code.vnproapps;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import com.code.vnproapps.obj.ItemObj;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
+import org.robolectric.shadows.ShadowToast;
+
+public class DownloadServiceTest extends Phone {
+	/** Downloads the song in the row from the player's download button and its "Tải". */
+	static StreamingPlayer download(int row) throws Exception {
+		StreamingPlayer player = open(StreamingPlayerTest.tapSong(row));
+		player.downloadbt.performClick();
+		AlertDialog confirm = dialog("Xác nhận");
+		assertEquals("Bạn có muốn tải \"Trống cơm\" về điện thoại?", message(confirm));
+		tap(confirm, DialogInterface.BUTTON_POSITIVE);
+		run(service(player, DownloadService.class));
+		return player;
+	}
+
+	/** Runs the service as the phone would: created, started, destroyed once it stops itself. */
+	static void run(Intent start) throws InterruptedException {
+		ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
+		await(() -> shadowOf(service.get()).isStoppedBySelf());
+		service.destroy();
+	}
+
+	static File ringtone(String title) {
+		return new File(Environment.getExternalStorageDirectory(), "Ringtones/" + title + ".mp3");
+	}
+
+	@Test
+	public void writesTheSongToRingtonesThenOffersItAsTheRingtone() throws Exception {
+		download(1);
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs", "server", "silence.mp3")), Files.readAllBytes(ringtone("Trống cơm").toPath()));
+		assertTrue(message(dialog("Thông báo")).startsWith("Tải thành công bài hát \"Trống cơm\""));
+	}
+
+	@Test
+	public void agreeingAddsItToMediaStoreAsARingtone() throws Exception {
+		StreamingPlayer player = download(1);
+		tap(dialog("Thông báo"), DialogInterface.BUTTON_POSITIVE);
+		List<InsertStatement> inserts = shadowOf(player.getContentResolver()).getInsertStatements();
+		ContentValues values = inserts.get(inserts.size() - 1).getContentValues();
+		assertEquals(ringtone("Trống cơm").getAbsolutePath(), values.getAsString(MediaStore.MediaColumns.DATA));
+		assertTrue(values.getAsBoolean(MediaStore.Audio.Media.IS_RINGTONE));
+		assertEquals("Cài đặt thành công bài hát \"Trống cơm\" làm nhạc chuông cho điện thoại", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void skippingDoesNothing() throws Exception {
+		StreamingPlayer player = download(1);
+		AlertDialog offer = dialog("Thông báo");
+		tap(offer, DialogInterface.BUTTON_NEGATIVE);
+		assertFalse(offer.isShowing());
+		assertTrue(shadowOf(player.getContentResolver()).getInsertStatements().isEmpty());
+	}
+
+	@Test
+	public void aTitleThatLeavesTheFolderIsRefused() throws Exception {
+		String media = root() + "/media/1.mp3";
+		run(new Intent(context(), DownloadService.class).putExtra("itemdl", new ItemObj("0", "0", "0", "0", "../Trống cơm", "", "", media, media)));
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Đã xảy ra lỗi khi bài hát \" ../Trống cơm \""));
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "Trống cơm.mp3").exists());
+	}
+}
