@@ -167,18 +167,20 @@ public class ListCategory extends Activity implements AdapterView.OnItemClickLis
 				// Records are separated by one character and fields by another. Limit -1 keeps
 				// trailing empty fields, so a record with empty final fields still yields six
 				// entries. Every record needs at least six fields.
+				final ArrayList<BookObj> rows = new ArrayList<BookObj>();
 				String[] arr2=arr1[2].split("\\\u0109");
 				for (int i = 0; i < arr2.length; i++) {
 					String[] arr3=arr2[i].split("\\\u00a1",-1);
 					BookObj item = new BookObj(arr3[0], arr3[1], arr3[2], arr3[3], arr3[4], arr3[5]);
-					listitem.add(item);
+					rows.add(item);
 					
 				}
-				// The adapter is refreshed on the UI thread because the list was filled from the
-				// response thread.
+				// The rows join the list on the UI thread, with the adapter's refresh, so a layout
+				// never finds the list changed without a notification.
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						listitem.addAll(rows);
 						reloadListview();	
 					}
 						

@@ -141,6 +141,7 @@ public class ListItem extends Activity implements Runnable, HttpListener,Adapter
 				if(errcode==0)
 				{
 					total=Integer.parseInt(arr1[1]);
+					final ArrayList<ItemObj> rows=new ArrayList<ItemObj>();
 					String[] arr2=arr1[2].split("\\ĉ");
 					for(int i=0; i<arr2.length; i++)
 					{
@@ -149,11 +150,14 @@ public class ListItem extends Activity implements Runnable, HttpListener,Adapter
 						String[] arr3 =arr2[i].split("\\¡",-1);
 						// After three fixed "0" values, fields go in the order 2, 0, 1, 3, 4, 5.
 						ItemObj item=new ItemObj("0","0","0",arr3[2],arr3[0],arr3[1],arr3[3],arr3[4],arr3[5]);
-						listitem.add(item);
+						rows.add(item);
 					}
 					runOnUiThread(new Runnable() {
 			       			public void run() 
 			       			{
+			       				// The rows join the list here, on the UI thread, with the
+			       				// adapter's refresh.
+			       				listitem.addAll(rows);
 			       				reloadListview();
 			       				// With 20 per page and total 45, the footer shows after 20 and 40
 			       				// items and hides after 45.

@@ -127,6 +127,7 @@ public class SearchActivity extends Activity implements HttpListener,AdapterView
 				if(errcode==0)
 				{
 					
+					final ArrayList<ItemObj> rows=new ArrayList<ItemObj>();
 					String[] arr2=arr1[2].split("\\ĉ");
 					for(int i=0; i<arr2.length; i++)
 					{
@@ -134,11 +135,14 @@ public class SearchActivity extends Activity implements HttpListener,AdapterView
 						// entries.
 						String[] arr3 =arr2[i].split("\\¡",-1);
 						ItemObj item=new ItemObj("0","0","0",arr3[2],arr3[0],arr3[1],arr3[3],arr3[4],arr3[5]);
-						listitem.add(item);
+						rows.add(item);
 					}
 					runOnUiThread(new Runnable() {
 			       			public void run() 
 			       			{
+			       				// The rows join the list here, on the UI thread, with the
+			       				// adapter's refresh.
+			       				listitem.addAll(rows);
 			       				reloadListview();
 	                          }
 	                    });
