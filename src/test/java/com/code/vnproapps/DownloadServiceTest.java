@@ -27,9 +27,9 @@ import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
 import org.robolectric.shadows.ShadowToast;
 
 public class DownloadServiceTest extends Phone {
-	/** Downloads the song in the row from the player's download button and its "Tải". */
-	static StreamingPlayer download(int row) throws Exception {
-		StreamingPlayer player = open(StreamingPlayerTest.tapSong(row));
+	/** Downloads "Trống cơm" from the player's download button and its "Tải". */
+	static StreamingPlayer download() throws Exception {
+		StreamingPlayer player = open(StreamingPlayerTest.tapSong(1));
 		player.downloadbt.performClick();
 		AlertDialog confirm = dialog("Xác nhận");
 		assertEquals("Bạn có muốn tải \"Trống cơm\" về điện thoại?", message(confirm));
@@ -51,14 +51,14 @@ public class DownloadServiceTest extends Phone {
 
 	@Test
 	public void writesTheSongToRingtonesThenOffersItAsTheRingtone() throws Exception {
-		download(1);
+		download();
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs", "server", "silence.mp3")), Files.readAllBytes(ringtone("Trống cơm").toPath()));
 		assertTrue(message(dialog("Thông báo")).startsWith("Tải thành công bài hát \"Trống cơm\""));
 	}
 
 	@Test
 	public void agreeingAddsItToMediaStoreAsARingtone() throws Exception {
-		StreamingPlayer player = download(1);
+		StreamingPlayer player = download();
 		tap(dialog("Thông báo"), DialogInterface.BUTTON_POSITIVE);
 		List<InsertStatement> inserts = shadowOf(player.getContentResolver()).getInsertStatements();
 		ContentValues values = inserts.get(inserts.size() - 1).getContentValues();
@@ -69,7 +69,7 @@ public class DownloadServiceTest extends Phone {
 
 	@Test
 	public void skippingDoesNothing() throws Exception {
-		StreamingPlayer player = download(1);
+		StreamingPlayer player = download();
 		AlertDialog offer = dialog("Thông báo");
 		tap(offer, DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(offer.isShowing());
