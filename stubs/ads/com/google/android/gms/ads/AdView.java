@@ -10,6 +10,12 @@ public class AdView extends View {
 		super(context);
 	}
 
+	/** With no ad loaded the banner takes no room, so the screen's list keeps its space. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
+	}
+
 	public void setAdSize(AdSize adSize) {
 	}
 
