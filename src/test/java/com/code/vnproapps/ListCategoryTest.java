@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.code.vnproapps.common.Common;
 import com.code.vnproapps.config.Config;
@@ -27,7 +26,7 @@ public class ListCategoryTest extends Phone {
 	public void listsTheCategoriesAndKeepsThePingSettings() throws Exception {
 		ListCategory screen = (ListCategory) startApp();
 		assertEquals(CATEGORIES, awaitRows(screen));
-		assertEquals(Config.APPNAME, ((TextView) screen.findViewById(R.id.textView1)).getText().toString());
+		assertEquals(Config.APPNAME, text(screen, R.id.textView1));
 		assertEquals(root() + "/ping/ping.php", Common.getPingurl());
 		assertEquals(5000, Common.pingtimout);
 	}

@@ -100,6 +100,16 @@ public abstract class Phone {
 		throw new AssertionError(type.getSimpleName() + " was not started");
 	}
 
+	/** The text that the screen's view shows. */
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The newest media player that the app created. */
+	protected ShadowMediaPlayer media() {
+		return players.get(players.size() - 1);
+	}
+
 	/** The first line of each row that the screen's list shows. */
 	protected static List<String> rows(Activity screen) {
 		ListView list = (ListView) screen.findViewById(R.id.listView1);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.code.vnproapps.ringtones.R;
 
@@ -37,8 +36,8 @@ public class SearchActivityTest extends Phone {
 		awaitRows(screen);
 		((ListView) screen.findViewById(R.id.listView1)).performItemClick(null, 1, 0);
 		StreamingPlayer player = open(started(screen));
-		assertEquals("Lý ngựa ô", ((TextView) player.findViewById(R.id.textView1)).getText().toString());
-		assertEquals(DataSource.toDataSource(root() + "/media/5.mp3"), players.get(players.size() - 1).getDataSource());
+		assertEquals("Lý ngựa ô", text(player, R.id.textView1));
+		assertEquals(DataSource.toDataSource(root() + "/media/5.mp3"), media().getDataSource());
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.code.vnproapps;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import com.code.vnproapps.ringtones.R;
 
@@ -16,7 +15,7 @@ public class Start extends Phone {
 	@Test
 	public void start() throws Exception {
 		Activity screen = startApp();
-		System.out.println(((TextView) screen.findViewById(R.id.textView1)).getText());
+		System.out.println(text(screen, R.id.textView1));
 		for (String row : awaitRows(screen))
 			System.out.println("  " + row);
 	}

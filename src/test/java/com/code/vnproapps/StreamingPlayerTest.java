@@ -7,13 +7,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.code.vnproapps.common.Common;
 import com.code.vnproapps.ringtones.R;
@@ -23,7 +21,6 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 public class StreamingPlayerTest extends Phone {
@@ -35,16 +32,8 @@ public class StreamingPlayerTest extends Phone {
 		return started(songs);
 	}
 
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	static void runFor(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
-	ShadowMediaPlayer media() {
-		return players.get(players.size() - 1);
 	}
 
 	@Test

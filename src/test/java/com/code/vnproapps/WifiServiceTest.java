@@ -39,6 +39,7 @@ public class WifiServiceTest extends Phone {
 		wifiTurnedOff();
 		assertTrue(wifi.isWifiEnabled());
 		player.destroy();
+		// The player stops KeepAliveService first, then this one.
 		shadowOf(player.get()).getNextStoppedService();
 		assertEquals(WifiService.class.getName(), shadowOf(player.get()).getNextStoppedService().getComponent().getClassName());
 		service.destroy();
