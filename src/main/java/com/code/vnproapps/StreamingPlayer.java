@@ -108,6 +108,7 @@ public class StreamingPlayer extends Activity implements View.OnClickListener,
 		downloadbt.setOnClickListener(this);
 		title = (TextView) findViewById(R.id.textView1);
 		playername = (TextView) findViewById(R.id.textView2);
+		playername.setText(Config.PLAYERNAME);
 		backbt = (ImageButton) findViewById(R.id.imageButton2);
 		playbt = (ImageButton) findViewById(R.id.imageButton3);
 		nextbt = (ImageButton) findViewById(R.id.imageButton4);

@@ -40,6 +40,7 @@ public class StreamingPlayerTest extends Phone {
 	public void playsPausesAndStepsThroughTheList() throws Exception {
 		StreamingPlayer player = open(tapSong(0));
 		runFor(100);
+		assertEquals("Nghe", text(player, R.id.textView2));
 		assertEquals("Bèo dạt mây trôi", text(player, R.id.textView1));
 		assertEquals("0:30", text(player, R.id.textView4));
 		assertEquals(State.STARTED, media().getState());
