@@ -18,15 +18,20 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.ArrayList;
 
 /**
- * Downloads one item on a worker thread, then stops itself; the outcome is reported in onDestroy,
- * which runs after stopSelf.
+ * Downloads each item on a worker thread of its own; the last download to end stops the service,
+ * and every outcome is reported in onDestroy, which runs after stopSelf.
  */
 public class DownloadService extends Service implements Runnable{
 	
 	private ItemObj itemdl;
 	boolean dlresult = false;
+	// Downloads not yet ended; each ended item and its result, in the order they ended.
+	int running = 0;
+	final ArrayList<ItemObj> ended = new ArrayList<ItemObj>();
+	final ArrayList<Boolean> results = new ArrayList<Boolean>();
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -38,8 +43,18 @@ public class DownloadService extends Service implements Runnable{
 		// The start intent must carry an "itemdl" extra; an intent without extras throws here.
 		itemdl =(ItemObj)intent.getExtras().get("itemdl");
 		Toast.makeText(DownloadService.this, "Đang tải \""+ itemdl.title +"\" về điện thoại", Toast.LENGTH_LONG).show();
-		new Thread(this).start();
-		return super.onStartCommand(intent, flags, startId);
+		final ItemObj item = itemdl;
+		synchronized (this) {
+			running++;
+		}
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				downloadSong(item);
+			}
+		}).start();
+		// Not sticky: a service restarted after its process is killed gets no intent to read.
+		return START_NOT_STICKY;
 	}
 	
 	
@@ -47,32 +62,37 @@ public class DownloadService extends Service implements Runnable{
 	@Override
 	public void onDestroy() {
 		
-		if(dlresult){
-			// While the list screen is registered it offers to set the ringtone; otherwise only a
-			// toast is shown.
-			if(Common.ringtoneshadler == null){
-				String mess="Tải thành công bài hát \"" + itemdl.title + "\" về thư mục \"Ringtones\" của thẻ nhớ (sdcard/Ringtones/"+itemdl.title+".mp3) điện thoại";
-				Toast.makeText(DownloadService.this, mess, Toast.LENGTH_LONG).show();
+		for (int i = 0; i < ended.size(); i++) {
+			ItemObj itemdl = ended.get(i);
+			boolean dlresult = results.get(i);
+			if(dlresult){
+				// While the list screen is registered it offers to set the ringtone; otherwise only a
+				// toast is shown.
+				if(Common.ringtoneshadler == null){
+					String mess="Tải thành công bài hát \"" + itemdl.title + "\" về thư mục \"Ringtones\" của thẻ nhớ (sdcard/Ringtones/"+itemdl.title+".mp3) điện thoại";
+					Toast.makeText(DownloadService.this, mess, Toast.LENGTH_LONG).show();
+				}else{
+					Common.ringtoneshadler.setRingtones(itemdl.title, itemdl.title);
+				}
+			
 			}else{
-				Common.ringtoneshadler.setRingtones(itemdl.title, itemdl.title);
+				String mess="Đã xảy ra lỗi khi bài hát \" "+ itemdl.title+ " \" về điện thoại. Vui lòng kiểm tra kết nối mạng, thẻ nhớ ngoài và thử lại";
+				Toast.makeText(DownloadService.this, mess, Toast.LENGTH_LONG).show();
+			
 			}
-			
-		}else{
-			String mess="Đã xảy ra lỗi khi bài hát \" "+ itemdl.title+ " \" về điện thoại. Vui lòng kiểm tra kết nối mạng, thẻ nhớ ngoài và thử lại";
-			Toast.makeText(DownloadService.this, mess, Toast.LENGTH_LONG).show();
-			
 		}
 		super.onDestroy();
 	}
 
 	@Override
 	public void run() {
-		downloadSong();
+		downloadSong(itemdl);
 	}
 	
 	
 	
-	public void downloadSong(){
+	public void downloadSong(ItemObj itemdl){
+		boolean dlresult = false;
 		 try {
 			 	URL url = new URL(itemdl.urlPlay);
 		        URLConnection conexion = url.openConnection();
@@ -113,10 +133,16 @@ public class DownloadService extends Service implements Runnable{
 		        
 		    } catch (Exception e) {
 		    	dlresult = false;
-		    	Log.e("err", e.getMessage());
+		    	Log.e("err", ""+e.getMessage());
 		    }
 		 	// Reached on success and on failure, so onDestroy always reports a result.
-		 	stopSelf();
+		 	synchronized (this) {
+		 		ended.add(itemdl);
+		 		results.add(dlresult);
+		 		if (--running == 0) {
+		 			stopSelf();
+		 		}
+		 	}
 	 }
 	
 }

@@ -168,7 +168,7 @@ public class ListCategory extends Activity implements AdapterView.OnItemClickLis
 				// trailing empty fields, so a record with empty final fields still yields six
 				// entries. Every record needs at least six fields.
 				final ArrayList<BookObj> rows = new ArrayList<BookObj>();
-				String[] arr2=arr1[2].split("\\\u0109");
+				String[] arr2=arr1.length>2?arr1[2].split("\\\u0109"):new String[0];
 				for (int i = 0; i < arr2.length; i++) {
 					String[] arr3=arr2[i].split("\\\u00a1",-1);
 					BookObj item = new BookObj(arr3[0], arr3[1], arr3[2], arr3[3], arr3[4], arr3[5]);

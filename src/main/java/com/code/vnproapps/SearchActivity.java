@@ -128,7 +128,7 @@ public class SearchActivity extends Activity implements HttpListener,AdapterView
 				{
 					
 					final ArrayList<ItemObj> rows=new ArrayList<ItemObj>();
-					String[] arr2=arr1[2].split("\\ĉ");
+					String[] arr2=arr1.length>2?arr1[2].split("\\ĉ"):new String[0];
 					for(int i=0; i<arr2.length; i++)
 					{
 						// Limit -1 keeps trailing empty fields, so each item still yields six

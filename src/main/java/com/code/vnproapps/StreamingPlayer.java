@@ -226,9 +226,10 @@ public class StreamingPlayer extends Activity implements View.OnClickListener,
 		public void run() {
 			String mess = "Bạn có muốn tải \"";
 			
-			// download() reads offset again when the button is tapped, so it downloads whichever
-			// track is current at that moment.
-			mess += Common.currentPlaylist.get(offset).title;
+			// The track named here is the one download() gets, even if playback moves on while
+			// the dialog is open.
+			final ItemObj item = Common.currentPlaylist.get(offset);
+			mess += item.title;
 			mess += "\" về điện thoại?";
 			AlertDialog.Builder builder = new AlertDialog.Builder(StreamingPlayer.this);
 			builder.setMessage(mess)
@@ -238,7 +239,7 @@ public class StreamingPlayer extends Activity implements View.OnClickListener,
 								@Override
 								public void onClick(DialogInterface dialog,
 										int id) {
-									download();
+									download(item);
 								}
 							})
 					.setNegativeButton("Hủy bỏ",
@@ -253,11 +254,10 @@ public class StreamingPlayer extends Activity implements View.OnClickListener,
 			alert.show();
 		}
 	};
-	private void download() {
+	private void download(ItemObj item) {
 		Log.e("chi day", "dsdsdsdsd");
 		Intent intent = new Intent(StreamingPlayer.this,
 				DownloadService.class);
-		ItemObj item = Common.currentPlaylist.get(offset);
 		intent.putExtra("itemdl", item);
 		startService(intent);
 	}
@@ -314,6 +314,8 @@ public class StreamingPlayer extends Activity implements View.OnClickListener,
 				playbt.setImageDrawable(pausebg);
 
 			} catch (Exception e) {
+				// As in playSong, the next play tap takes the rebuild path again.
+				isPlaying = false;
 				e.printStackTrace();
 			}
 		} else {

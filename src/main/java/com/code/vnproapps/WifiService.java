@@ -33,7 +33,7 @@ public class WifiService extends Service{
 	public void onCreate() {
 	super.onCreate();
 	Log.e("onCreatewifi","onCreatewifi");
-	// Read once at start and refreshed only when a DISABLED broadcast arrives.
+	// Read once at start: once wifi is disabled the active network is no longer wifi.
 	isWifi = isWifiConnected();
 	registerReceiver(WifiStateChangedReceiver, new IntentFilter(
 	WifiManager.WIFI_STATE_CHANGED_ACTION));
@@ -68,9 +68,8 @@ public class WifiService extends Service{
 	WifiManager.WIFI_STATE_UNKNOWN);
 	Log.e("BroadcastReceiver","extraWifiState: " + extraWifiState);
 	switch(extraWifiState){
-	// Wifi is re-enabled only if the active network is still reported as wifi.
+	// Wifi is re-enabled only if the player started on wifi.
 	case WifiManager.WIFI_STATE_DISABLED:
-		isWifi = isWifiConnected();
 		if (isWifi) {
 			WifiManager wifiMgr = (WifiManager) getBaseContext()
 					.getSystemService(Context.WIFI_SERVICE);

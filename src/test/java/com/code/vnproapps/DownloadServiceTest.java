@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Service;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,6 +17,8 @@ import android.provider.MediaStore;
 import com.code.vnproapps.obj.ItemObj;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -43,6 +46,11 @@ public class DownloadServiceTest extends Phone {
 		ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
 		await(() -> shadowOf(service.get()).isStoppedBySelf());
 		service.destroy();
+	}
+
+	/** The service's start for the song at the address, under the title. */
+	static Intent song(String media, String title) {
+		return new Intent(context(), DownloadService.class).putExtra("itemdl", new ItemObj("0", "0", "0", "0", title, "", "", media, media));
 	}
 
 	static File ringtone(String title) {
@@ -78,9 +86,25 @@ public class DownloadServiceTest extends Phone {
 
 	@Test
 	public void aTitleThatLeavesTheFolderIsRefused() throws Exception {
-		String media = root() + "/media/1.mp3";
-		run(new Intent(context(), DownloadService.class).putExtra("itemdl", new ItemObj("0", "0", "0", "0", "../Trống cơm", "", "", media, media)));
+		run(song(root() + "/media/1.mp3", "../Trống cơm"));
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Đã xảy ra lỗi khi bài hát \" ../Trống cơm \""));
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "Trống cơm.mp3").exists());
+	}
+
+	@Test
+	public void twoDownloadsAtOnceKeepTheirNamesAndAreEachReportedOnceBothEnd() throws Exception {
+		ServerSocket stalled = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
+		// Not sticky, so a phone that kills the process never restarts it without an intent.
+		assertEquals(Service.START_NOT_STICKY, service.get().onStartCommand(song(root() + "/media/0.mp3", "Bèo dạt mây trôi"), 0, 1));
+		service.get().onStartCommand(song("http://127.0.0.1:" + stalled.getLocalPort() + "/media/1.mp3", "Trống cơm"), 0, 2);
+		await(() -> service.get().ended.size() == 1);
+		assertFalse(shadowOf(service.get()).isStoppedBySelf());
+		stalled.close();
+		await(() -> shadowOf(service.get()).isStoppedBySelf());
+		service.destroy();
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs", "server", "silence.mp3")), Files.readAllBytes(ringtone("Bèo dạt mây trôi").toPath()));
+		assertTrue(ShadowToast.showedToast("Tải thành công bài hát \"Bèo dạt mây trôi\" về thư mục \"Ringtones\" của thẻ nhớ (sdcard/Ringtones/Bèo dạt mây trôi.mp3) điện thoại"));
+		assertEquals("Đã xảy ra lỗi khi bài hát \" Trống cơm \" về điện thoại. Vui lòng kiểm tra kết nối mạng, thẻ nhớ ngoài và thử lại", ShadowToast.getTextOfLatestToast());
 	}
 }

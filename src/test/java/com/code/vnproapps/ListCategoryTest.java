@@ -26,6 +26,9 @@ public class ListCategoryTest extends Phone {
 	public void listsTheCategoriesAndKeepsThePingSettings() throws Exception {
 		ListCategory screen = (ListCategory) startApp();
 		assertEquals(CATEGORIES, awaitRows(screen));
+		// A success with no records adds none.
+		screen.handleData(Config.HTTPREQUESTOK, "0$$" + root() + "/ping/ping.php|5000$$");
+		assertEquals(CATEGORIES, rows(screen));
 		assertEquals(Config.APPNAME, text(screen, R.id.textView1));
 		assertEquals(root() + "/ping/ping.php", Common.getPingurl());
 		assertEquals(5000, Common.pingtimout);

@@ -37,6 +37,8 @@ public class ListItemTest extends Phone {
 		await(() -> rows(screen).size() == 7);
 		assertEquals("Người ơi người ở đừng về", rows(screen).get(6));
 		assertEquals(View.GONE, screen.paging.getVisibility());
+		screen.handleData(Config.HTTPREQUESTOK, "0$$7$$");
+		assertEquals(7, rows(screen).size());
 	}
 
 	@Test

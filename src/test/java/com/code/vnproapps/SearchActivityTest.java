@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.code.vnproapps.config.Config;
 import com.code.vnproapps.ringtones.R;
 
 import java.util.Arrays;
@@ -28,6 +29,8 @@ public class SearchActivityTest extends Phone {
 		((EditText) screen.findViewById(R.id.editText1)).setText("tiếng");
 		screen.findViewById(R.id.button1).performClick();
 		assertEquals(Arrays.asList("Tiếng gà gáy", "Tiếng mèo kêu", "Tiếng chim hót"), awaitRows(screen));
+		screen.handleData(Config.HTTPREQUESTOK, "0$$0$$");
+		assertEquals(3, rows(screen).size());
 	}
 
 	@Test

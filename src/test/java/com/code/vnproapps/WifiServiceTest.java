@@ -24,18 +24,28 @@ public class WifiServiceTest extends Phone {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	static void activeNetwork(ConnectivityManager networks, int type) {
+		shadowOf(networks).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
 	@Test
-	public void holdsAWifiLockWhileThePlayerRunsAndTurnsWifiBackOnWhileOnWifi() throws Exception {
+	public void holdsAWifiLockWhileThePlayerRunsAndTurnsWifiBackOnIfItStartedOnWifi() throws Exception {
 		WifiManager wifi = (WifiManager) context().getSystemService(Context.WIFI_SERVICE);
 		ConnectivityManager networks = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		activeNetwork(networks, ConnectivityManager.TYPE_MOBILE);
+		ServiceController<WifiService> onMobile = Robolectric.buildService(WifiService.class).create();
+		wifi.setWifiEnabled(false);
+		wifiTurnedOff();
+		assertFalse(wifi.isWifiEnabled());
+		onMobile.destroy();
+		wifi.setWifiEnabled(true);
+		activeNetwork(networks, ConnectivityManager.TYPE_WIFI);
 		ActivityController<StreamingPlayer> player = Robolectric.buildActivity(StreamingPlayer.class, StreamingPlayerTest.tapSong(0)).setup();
 		ServiceController<WifiService> service = Robolectric.buildService(WifiService.class, service(player.get(), WifiService.class)).create();
 		assertEquals(1, shadowOf(wifi).getActiveLockCount());
+		// Once wifi is off, the active network is mobile data.
 		wifi.setWifiEnabled(false);
-		shadowOf(networks).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-		wifiTurnedOff();
-		assertFalse(wifi.isWifiEnabled());
-		shadowOf(networks).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		activeNetwork(networks, ConnectivityManager.TYPE_MOBILE);
 		wifiTurnedOff();
 		assertTrue(wifi.isWifiEnabled());
 		player.destroy();

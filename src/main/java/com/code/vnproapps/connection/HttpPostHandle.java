@@ -67,6 +67,8 @@ public class HttpPostHandle {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		// Closes the connection, and with it the response stream, on every path.
+		httpclient.getConnectionManager().shutdown();
 		Log.e("post", "post: " + downloadedString);
 		return downloadedString;
 	}
@@ -82,9 +84,8 @@ public class HttpPostHandle {
 				request = new HttpPost(url_);
 				try {
 					
-					// With no charset given, the form is encoded as ISO-8859-1, so characters
-					// outside that set are not sent as typed.
-					request.setEntity(new UrlEncodedFormEntity(req_));
+					// Encoded as UTF-8, so characters outside ISO-8859-1 are sent as typed.
+					request.setEntity(new UrlEncodedFormEntity(req_, "UTF-8"));
 					HttpResponse response = client.execute(request);
 					InputStream inp=response.getEntity().getContent();
 					

@@ -26,7 +26,7 @@ public class Helper {
 		return ranint;
 	}
 	public static boolean checkexistSdcard(){		
-		return (Environment.getExternalStorageDirectory()!=null);
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 	/**
 	 * Milliseconds to m:ss, e.g. 65000 gives "1:05". Minutes never roll into hours, so 3600000
