@@ -77,9 +77,9 @@ public class ListItem extends Activity implements Runnable, HttpListener,Adapter
 		reloadbt.setOnClickListener(this);
 		searchbt=(ImageButton)findViewById(R.id.imageButton2);
 		searchbt.setOnClickListener(this);
-		// 8 is View.GONE, so both header buttons start hidden on this screen.
-		reloadbt.setVisibility(8);
-		searchbt.setVisibility(8);
+		// Both header buttons start hidden on this screen.
+		reloadbt.setVisibility(View.GONE);
+		searchbt.setVisibility(View.GONE);
 		TextView title=(TextView)findViewById(R.id.textView1);
 		title.setText(Common.currentbookobj.title);
 		listview=(ListView)findViewById(R.id.listView1);
@@ -92,7 +92,7 @@ public class ListItem extends Activity implements Runnable, HttpListener,Adapter
 		// positions still match listitem indices because the footer comes after the items.
 		listview.addFooterView(paging);
 		// The footer stays hidden until a response shows that more items remain.
-		paging.setVisibility(8);
+		paging.setVisibility(View.GONE);
 		adapter=new ListitemAdapter(getApplicationContext(),listitem);
 		listview.setAdapter(adapter);
 		LinearLayout adview=(LinearLayout)findViewById(R.id.adview);
@@ -163,7 +163,7 @@ public class ListItem extends Activity implements Runnable, HttpListener,Adapter
 			       				// items and hides after 45.
 			       				if(total<=listitem.size())
 			       				{
-			       					paging.setVisibility(8);
+			       					paging.setVisibility(View.GONE);
 			       				}
 			       				else
 			       				{
@@ -236,7 +236,7 @@ public class ListItem extends Activity implements Runnable, HttpListener,Adapter
 	 */
 	public void requestData()
 	{
-		paging.setVisibility(8);
+		paging.setVisibility(View.GONE);
 		loadingDialog=ProgressDialog.show(this, "", "Đang tải", true,true);
 		new Thread(this).start();
 	}
@@ -245,7 +245,7 @@ public class ListItem extends Activity implements Runnable, HttpListener,Adapter
 	 */
 	public void paging()
 	{
-		paging.setVisibility(8);
+		paging.setVisibility(View.GONE);
 		start=start+Config.NUMGETPERPAGE;
 		requestData();
 	}
