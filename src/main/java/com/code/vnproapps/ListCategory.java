@@ -137,8 +137,8 @@ public class ListCategory extends Activity implements AdapterView.OnItemClickLis
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		BookObj item = listitem.get(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		BookObj item = listitem.get(position);
 		// Type "1" entries open urlthum in the browser. All others pass the item to ListItem
 		// through Common.currentbookobj.
 		if("1".equals(item.type)){
