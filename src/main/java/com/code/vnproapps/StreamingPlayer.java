@@ -67,7 +67,7 @@ public class StreamingPlayer extends Activity implements View.OnClickListener,
 	boolean iserror = false;
 	int totalsong;
 	boolean pingmedia = false;
-	Runnable notification;
+	Runnable progressTick;
 	int typeplayer;
 	int retrycount = 0;
 	boolean isretry = false;
@@ -179,7 +179,7 @@ public class StreamingPlayer extends Activity implements View.OnClickListener,
 			mAdView.destroy();
 		}
 		// This drops the queued progress tick before the player is released and cleared.
-		handler.removeCallbacks(notification);
+		handler.removeCallbacks(progressTick);
 		if (mediaPlayer != null) {
 			if (mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();
@@ -468,7 +468,7 @@ public class StreamingPlayer extends Activity implements View.OnClickListener,
 			}
 			
 			if (mediaPlayer.isPlaying()) {
-				notification = new Runnable() {
+				progressTick = new Runnable() {
 					@Override
 					public void run() {
 						primarySeekBarProgressUpdater();
@@ -476,7 +476,7 @@ public class StreamingPlayer extends Activity implements View.OnClickListener,
 				};
 				// The tick repeats every second only while playing. A pause or completion ends the
 				// chain.
-				handler.postDelayed(notification, 1000);
+				handler.postDelayed(progressTick, 1000);
 				// Ping the server once when the song is close to its end
 				int timeleft = mediaFileLengthInMilliseconds - curr;
 				if (timeleft < Common.timeleftping&&!pingmedia) {

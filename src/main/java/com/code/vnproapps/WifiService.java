@@ -19,7 +19,7 @@ import android.util.Log;
 public class WifiService extends Service{
 	
 	private final Handler handler = new Handler();
-	Runnable notification;
+	Runnable renewal;
 	private WifiManager.WifiLock wifiLock = null;
 	boolean isWifi;
 	
@@ -37,14 +37,14 @@ public class WifiService extends Service{
 	isWifi = isWifiConnected();
 	registerReceiver(WifiStateChangedReceiver, new IntentFilter(
 	WifiManager.WIFI_STATE_CHANGED_ACTION));
-	primarySeekBarProgressUpdater();
+	renewWifiLock();
 	}
 
 	@Override
 	public void onDestroy() {
 		// The timer must stop first, or a pending tick would acquire a new lock after this
 		// release.
-		handler.removeCallbacks(notification);
+		handler.removeCallbacks(renewal);
 		unregisterReceiver(WifiStateChangedReceiver);
 		if (wifiLock != null) {
 			synchronized (wifiLock) {
@@ -84,7 +84,7 @@ public class WifiService extends Service{
 
 
 	// Re-acquires the wifi lock and schedules itself again every 5 seconds
-	private void primarySeekBarProgressUpdater() {
+	private void renewWifiLock() {
 
 		// The old lock is released before a new one is created, so at most one lock is held at a
 		// time.
@@ -101,13 +101,13 @@ public class WifiService extends Service{
 				"MyWifiLock");
 		wifiLock.acquire();
 
-		notification = new Runnable() {
+		renewal = new Runnable() {
 			@Override
 			public void run() {
-				primarySeekBarProgressUpdater();
+				renewWifiLock();
 			}
 		};
-		handler.postDelayed(notification, 5000);
+		handler.postDelayed(renewal, 5000);
 	}
 	boolean isWifiConnected() {
     	// A wifi network that is still connecting also counts as connected.
