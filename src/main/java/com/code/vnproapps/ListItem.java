@@ -353,7 +353,7 @@ public class ListItem extends Activity implements Runnable, HttpListener,Adapter
 				       // from adding duplicate MediaStore entries.
 				       getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[] { file.getAbsolutePath() });
 				       Uri newUri = getContentResolver().insert(uri, values);
-			    	   Log.e("uri", uri.toString());;
+			    	   Log.e("uri", uri.toString());
 				       RingtoneManager.setActualDefaultRingtoneUri(ListItem.this, RingtoneManager.TYPE_RINGTONE,newUri);
 		           
 				       String mess1="Cài đặt thành công bài hát \""+tit+"\" làm nhạc chuông cho điện thoại";

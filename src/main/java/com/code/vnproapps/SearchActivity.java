@@ -260,8 +260,7 @@ void showArlet(String mess)
 	public void run() 
 	{
 		String key=txtsearch.getText().toString().trim();
-		List<NameValuePair> nameValuePairs=null;
-		nameValuePairs= new ArrayList<NameValuePair>(3);
+		List<NameValuePair> nameValuePairs= new ArrayList<NameValuePair>(3);
 		nameValuePairs.add(new BasicNameValuePair("srt", "0"));
 		nameValuePairs.add(new BasicNameValuePair("n", Config.NUMGETPERPAGESEARCH+""));
 		nameValuePairs.add(new BasicNameValuePair("k", Helper.base64Encode(key)));
@@ -311,7 +310,7 @@ void showArlet(String mess)
 						       // installs from adding duplicate entries.
 						       getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[] { file.getAbsolutePath() });
 						       Uri newUri = getContentResolver().insert(uri, values);
-					    	   Log.e("uri", uri.toString());;
+					    	   Log.e("uri", uri.toString());
 						       RingtoneManager.setActualDefaultRingtoneUri(SearchActivity.this, RingtoneManager.TYPE_RINGTONE,newUri);
 				           
 						       String mess1="Cài đặt thành công bài hát \""+tit+"\" làm nhạc chuông cho điện thoại";
