@@ -149,7 +149,7 @@ public class StreamingPlayer extends Activity implements View.OnClickListener,
 		// Common.listitem when typeplayer is 0, and to Common.search for any other value.
 		Common.ringtoneshadler = this;
 		wakeWifi();
-		startPlayer();
+		startKeepAlive();
 		playSong();
 
 	}
@@ -159,13 +159,13 @@ public class StreamingPlayer extends Activity implements View.OnClickListener,
 		startService(wifiService);
 	}
 
-	public void startPlayer() {
+	public void startKeepAlive() {
 		Intent i = new Intent(this, KeepAliveService.class);
 		startService(i);
 
 	}
 
-	public void stopPlayer() {
+	public void stopKeepAlive() {
 		stopService(new Intent(this, KeepAliveService.class));
 	}
 
@@ -173,7 +173,7 @@ public class StreamingPlayer extends Activity implements View.OnClickListener,
 	protected void onDestroy() {
 		telephonyManager.listen(callStateListener,
 				PhoneStateListener.LISTEN_NONE);
-		stopPlayer();
+		stopKeepAlive();
 		stopService(wifiService);
 		if (mAdView != null) {
 			mAdView.destroy();
